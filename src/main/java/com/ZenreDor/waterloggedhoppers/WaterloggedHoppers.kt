@@ -168,8 +168,7 @@ class WaterloggedHoppers : JavaPlugin(), Listener {
             player.inventory.setItemInMainHand(ItemStack(newBucketType, 1))
         } else {
             val newBucket = ItemStack(newBucketType, 1)
-            val inventory = player.inventory
-            val leftover = inventory.addItem(newBucket)
+            val leftover = player.inventory.addItem(newBucket)
             if (leftover.isNotEmpty()) {
                 player.world.dropItem(player.location, newBucket)
             }
